@@ -416,10 +416,9 @@ public class BookInfoActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(arg0);
 					if (jsonObject.getInt("status") == 1) {
 						Utility.showToast(context, jsonObject.getString("msg"));
-						// The broadcast sends "exits_packet" only when a packet add just
-						// succeeded. Removing from the packet and any favorite change both send
-						// "empty_packet".
-						String action = "empty_packet";
+						// The broadcast sends "exits_packet" when a packet add just succeeded and
+						// "empty_packet" when a removal did. A favorite change sends no action.
+						String action = null;
 						// The response reports packetCount for packet requests and favoriteCount
 						// for favorite requests. That field decides which label gets flipped.
 						if (!jsonObject.isNull("packetCount")) {
@@ -428,6 +427,7 @@ public class BookInfoActivity extends BaseActivity {
 								action="exits_packet";
 								tv_take_packet.setText(R.string.delete_packet);
 							} else {
+								action = "empty_packet";
 								tv_take_packet.setText(R.string.take_packet);
 							}
 						} else if(!jsonObject.isNull("favoriteCount")){
@@ -455,7 +455,7 @@ public class BookInfoActivity extends BaseActivity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
-										doTake(url + "&do=-1");
+										doTake(url + "&do=1");
 									}
 								});
 						builder.setNegativeButton(

@@ -104,12 +104,12 @@ public class FavoriteActivity extends BaseActivity {
     }
 
     private void downloadData(String url) {
+        isLoading = true;
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
-                isLoading = true;
                 loadingView.setVisibility(View.GONE);
                 // Each response is parsed on its own, then merged into dataBeans once an adapter
                 // exists.

@@ -1,0 +1,29 @@
+package cn.dorralin.wheelview;
+
+/**
+ * Wheel adapter for the numbers from minValue to maxValue.
+ */
+public class NumericWheelAdapter implements WheelAdapter {
+	private int minValue;
+	private int maxValue;
+
+	public NumericWheelAdapter(int minValue, int maxValue) {
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	@Override
+	public String getItem(int index) {
+		return String.valueOf(minValue + index);
+	}
+
+	@Override
+	public int getMaximumLength() {
+		return Math.max(String.valueOf(maxValue).length(), String.valueOf(minValue).length());
+	}
+}
