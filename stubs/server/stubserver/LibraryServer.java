@@ -375,7 +375,7 @@ public class LibraryServer {
                     b.kucun++;
                     return r(1, "已从书包中移除", "packetCount", m.packet.size());
                 }
-                return take(m, b, p.containsKey("do"));
+                return take(m, b, "1".equals(p.get("do")));
             case "takeFavorite":
                 if (b == null) return r(0, "绘本不存在");
                 if (m.favorite.remove((Integer) b.id)) return r(1, "已取消收藏", "favoriteCount", m.favorite.size());
@@ -465,7 +465,7 @@ public class LibraryServer {
                 Order o = filter(orders(m), x -> x.id == num(p.get("id"))).stream().findFirst().orElse(null);
                 if (o == null) return r(0, "订单不存在");
                 if (o.renew == 1) return r(0, "该订单已经续借过了");
-                if (!p.containsKey("do")) return r(-1, "确定要续借这" + o.books.size() + "本绘本吗？");
+                if (!"1".equals(p.get("do"))) return r(-1, "确定要续借这" + o.books.size() + "本绘本吗？");
                 o.renew = 1;
                 o.process.add(new Step(now(), "已续借"));
                 return r(1, "续借成功");

@@ -220,10 +220,10 @@ public class UpdateService extends Service{
 				currentSize += readsize;
 				// refresh the notification every 10 percent
 				if (downloadCount == 0 || (int) ((long) currentSize * 100/
-						(updateTotalSize))-10 == downloadCount){
+						(updateTotalSize))-10 >= downloadCount){
 					// The first chunk always refreshes and sets the count to 10. After that, a
-					// refresh happens only when the percentage equals the count plus 10, that is
-					// at exactly 20, then 30, and so on.
+					// refresh happens once the percentage reaches the count plus 10, so the last
+					// chunk always refreshes and marks the download complete.
 					downloadCount+=10;
 					if (updateTotalSize == currentSize){
 						isDownLoadOk = true;
