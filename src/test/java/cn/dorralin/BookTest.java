@@ -33,8 +33,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 /** Jobs 7 (book detail), 8 (image viewer), 9 (comment), 27 (recommended books) and issue 9's slips 2 and 3. */
 public class BookTest extends Host {
@@ -49,8 +47,7 @@ public class BookTest extends Host {
     }
 
     String packet(UserBean user) throws Throwable {
-        return x.http().getSync(new RequestParams(app.getString(R.string.url) + "?a=getPacket&auth=" + user.getAuth()),
-                String.class);
+        return api("a=getPacket", user.getAuth());
     }
 
     @Test

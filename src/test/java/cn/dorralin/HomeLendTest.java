@@ -32,8 +32,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 /** Jobs 5 (home tab) and 6 (lend tab). */
 public class HomeLendTest extends Host {
@@ -136,8 +134,7 @@ public class HomeLendTest extends Host {
     @Test
     public void lendPagesCountsAndConfirmsABorrowedBook() throws Throwable {
         UserBean user = login("reader", "123456");
-        x.http().getSync(new RequestParams(app.getString(R.string.url) + "?a=takeFavorite&id=4&auth=" + user.getAuth()),
-                String.class);
+        api("a=takeFavorite&id=4", user.getAuth());
         Activity lend = lend(main());
         ListView list = lend.findViewById(R.id.listView);
         assertTrue(until(() -> text(lend, R.id.tv_favorite).equals("1")));

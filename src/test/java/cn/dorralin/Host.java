@@ -100,6 +100,19 @@ public abstract class Host {
         return beans.getT();
     }
 
+    /** A member request sent straight to the server, as the app sends it; the reply's text. */
+    protected String api(String query, String auth) throws Throwable {
+        return x.http().getSync(new RequestParams(app.getString(R.string.url) + "?" + query + "&auth=" + auth),
+                String.class);
+    }
+
+    /** Whether the server accepts the auth (url_chkauth). */
+    protected boolean accepted(String auth) throws Throwable {
+        RequestParams params = new RequestParams(app.getString(R.string.url_chkauth));
+        params.addQueryStringParameter("auth", auth);
+        return x.http().getSync(params, String.class).contains("\"status\":1");
+    }
+
     /** Drives the main looper until the condition holds (10 s at most). */
     public static <T> T until(Supplier<T> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -33,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 /** Jobs 1 and 2: the splash's launch paths and the permission request it starts. */
 public class LaunchTest extends Host {
@@ -58,12 +56,6 @@ public class LaunchTest extends Host {
 
     private long shortcuts() {
         return shadowOf(app).getBroadcastIntents().stream().filter(i -> SHORTCUT.equals(i.getAction())).count();
-    }
-
-    private boolean accepted(String auth) throws Throwable {
-        RequestParams params = new RequestParams(app.getString(R.string.url_chkauth));
-        params.addQueryStringParameter("auth", auth);
-        return x.http().getSync(params, String.class).contains("\"status\":1");
     }
 
     @Test

@@ -67,9 +67,7 @@ public class LoginTest extends Host {
         assertEquals("lily", user.getName());
         assertEquals(2, new SharedPrefs().getCompany(app).getId());
         assertEquals(Installation.getDeviceId(app), user.getAlias());
-        RequestParams check = new RequestParams(app.getString(R.string.url_chkauth));
-        check.addQueryStringParameter("auth", user.getAuth());
-        assertTrue(x.http().getSync(check, String.class).contains("\"status\":1"));
+        assertTrue(accepted(user.getAuth()));
     }
 
     @Test

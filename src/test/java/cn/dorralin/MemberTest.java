@@ -22,8 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 /** Jobs 16–18: member info tab, update address, leave. */
 public class MemberTest extends Host {
@@ -107,8 +105,7 @@ public class MemberTest extends Host {
         LeaveActivity leave = open(LeaveActivity.class, new Intent(app, LeaveActivity.class));
         toast("暂无数据");
         assertTrue(texts(leave).containsAll(List.of("暂无数据", "我要请假")));
-        x.http().getSync(new RequestParams(app.getString(R.string.url) + "?a=doLeave&status=1&auth=" + auth),
-                String.class);
+        api("a=doLeave&status=1", auth);
         leave.findViewById(R.id.btn_submit).performClick();
         toast("您已经在请假中");
         assertEquals("我要请假", ((Button) leave.findViewById(R.id.btn_submit)).getText().toString());

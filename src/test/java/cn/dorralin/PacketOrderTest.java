@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpTask;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 /** Jobs 10–15: packet, favourites, confirm order, my orders, order history, order detail. */
 public class PacketOrderTest extends Host {
@@ -49,8 +47,7 @@ public class PacketOrderTest extends Host {
     private String auth;
 
     private JSONObject api(String query) throws Throwable {
-        String url = app.getString(R.string.url) + "?" + query + "&auth=" + auth;
-        return new JSONObject(x.http().getSync(new RequestParams(url), String.class));
+        return new JSONObject(api(query, auth));
     }
 
     /** Logs in; the intent the home grid cell at that position starts. */
