@@ -159,6 +159,38 @@ public class HomeLendTest extends Host {
     }
 
     @Test
+    public void lendRowsStayWhenThePacketChangesOutsideTheListShown() throws Throwable {
+        login("reader", "123456");
+        MainActivity main = main();
+        Activity lend = lend(main);
+        ListView list = lend.findViewById(R.id.listView);
+        list.performItemClick(null, 9, 9);
+        Activity home = home(main);
+        // the banner's book was borrowed before: the server asks first
+        ((HHGallery) home.findViewById(R.id.hHGallery)).performItemClick(null, 5, 5);
+        BookInfoActivity book = follow(home);
+        shown(book, R.id.tv_book_title);
+
+        search(lend, "火箭");
+        toast("暂无数据");
+        book.findViewById(R.id.tv_take_packet).performClick();
+        dialog("您已经借阅过《生气的小火龙》，确定还要放入书包吗？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> "1".equals(text(lend, R.id.tv_packet))));
+
+        search(lend, "小");
+        assertTrue(until(() -> list.getAdapter() != null && list.getCount() == 4));
+        book.findViewById(R.id.tv_take_packet).performClick();
+        assertTrue(until(() -> "0".equals(text(lend, R.id.tv_packet))));
+        assertEquals(4, list.getCount());
+    }
+
+    static void search(Activity lend, String title) {
+        lend.findViewById(R.id.btn_search).performClick();
+        ((EditText) lend.findViewById(R.id.et_search)).setText(title);
+        lend.findViewById(R.id.btn_search).performClick();
+    }
+
+    @Test
     public void lendSearchesFiltersAndRefusesPacketWhenLoggedOut() {
         Activity lend = lend(main());
         ListView list = lend.findViewById(R.id.listView);

@@ -1,6 +1,7 @@
 package cn.dorralin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import cn.dorralin.activity.LeaveActivity;
 import cn.dorralin.activity.MainActivity;
 import cn.dorralin.activity.UpdateAddrActivity;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -72,12 +74,17 @@ public class MemberTest extends Host {
                 "联系电话：13900000009")));
     }
 
-    @Test
-    public void leaveSubmitAndCancel() throws Throwable {
-        login("reader", "123456");
+    /** Logs in; the leave screen opened from the home grid. */
+    private LeaveActivity leaveFromHome(String user) throws Throwable {
+        login(user, "123456");
         Activity home = tab(open(MainActivity.class, new Intent(app, MainActivity.class)), "home");
         ((GridView) home.findViewById(R.id.gridView)).performItemClick(null, 6, 6);
-        LeaveActivity leave = follow(home);
+        return follow(home);
+    }
+
+    @Test
+    public void leaveSubmitAndCancel() throws Throwable {
+        LeaveActivity leave = leaveFromHome("reader");
         Button button = leave.findViewById(R.id.btn_submit);
         ListView list = leave.findViewById(R.id.listView);
         until(() -> list.getChildCount() == 1);
@@ -97,6 +104,22 @@ public class MemberTest extends Host {
         until(() -> "我要请假".equals(button.getText().toString()));
         until(() -> texts(list.getChildAt(0)).contains("请假状态：已完成 已请假天数:0天"));
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leaveNoDataGoesOnceRecordsCome() throws Throwable {
+        LeaveActivity leave = leaveFromHome("lily");
+        toast("暂无数据");
+        assertEquals(1, Collections.frequency(texts(leave), "暂无数据"));
+        ListView list = leave.findViewById(R.id.listView);
+        leave.findViewById(R.id.btn_submit).performClick();
+        toast("请假申请已提交");
+        until(() -> list.getChildCount() == 1);
+        assertFalse(texts(leave).contains("暂无数据"));
+        leave.findViewById(R.id.btn_submit).performClick();
+        toast("已取消请假");
+        until(() -> texts(list).contains("请假状态：已完成 已请假天数:0天"));
+        assertFalse(texts(leave).contains("暂无数据"));
     }
 
     @Test

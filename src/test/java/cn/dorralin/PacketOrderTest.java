@@ -191,6 +191,25 @@ public class PacketOrderTest extends Host {
     }
 
     @Test
+    public void favouritesTitleFollowsRemovals() throws Throwable {
+        Intent start = fromHome("reader", 3);
+        for (int id = 1; id <= 12; id++) {
+            api("a=takeFavorite&id=" + id);
+        }
+        FavoriteActivity favorite = open(FavoriteActivity.class, start);
+        ListView list = rows(favorite, 10);
+        assertEquals("我的收藏【12】", text(favorite, R.id.tv_title));
+        list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        toast("已取消收藏");
+        until(() -> "我的收藏【11】".equals(text(favorite, R.id.tv_title)));
+        assertEquals("我的收藏【11】", text(favorite, R.id.tv_title));
+        list.getChildAt(0).findViewById(R.id.btn_move).performClick();
+        toast("已移入书包");
+        until(() -> "我的收藏【10】".equals(text(favorite, R.id.tv_title)));
+        assertEquals("我的收藏【10】", text(favorite, R.id.tv_title));
+    }
+
+    @Test
     public void ordersRenewAndDetail() throws Throwable {
         OrderActivity order = open(OrderActivity.class, fromHome("reader", 1));
         until(() -> order.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);

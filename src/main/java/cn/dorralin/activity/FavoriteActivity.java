@@ -173,6 +173,8 @@ public class FavoriteActivity extends BaseActivity {
      */
     public void updateActivity() {
         // dataBeans must already hold a loaded page; before the first response it is null.
+        // A row was just removed, so the server's total is one less.
+        dataBeans.setTotalRecords(dataBeans.getTotalRecords() - 1);
         tv_title.setText(getString(R.string.favorite_title) + "【" + dataBeans.getTotalRecords() + "】");
         if (dataBeans.getDataList().size() == 0) {
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.listViewParent);

@@ -44,6 +44,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
     private View loadingView;
     private Button btnSubmit;
     private DataBeans<LeaveBean> dataBeans;// 新数据
+    private View noDataView;// 暂无数据
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,14 +87,17 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
                     // dataBeans has been set for doLeave.
                     btnSubmit.setVisibility(View.VISIBLE);
 
+                    // The no-data view of an earlier reload goes, so it shows only while the
+                    // list is empty, and once.
+                    FrameLayout frameLayout = (FrameLayout) findViewById(R.id.listViewParent);
+                    frameLayout.removeView(noDataView);
                     if (dataBeans.getDataList().size() == 0) {
-                        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.listViewParent);
                         // With a non-null root this inflate overload attaches layout_nodata to the
                         // new LinearLayout and returns that wrapper, so the wrapper is what goes
                         // into listViewParent.
-                        View view = LayoutInflater.from(mContext).inflate(
+                        noDataView = LayoutInflater.from(mContext).inflate(
                                 R.layout.layout_nodata, new LinearLayout(mContext));
-                        frameLayout.addView(view);
+                        frameLayout.addView(noDataView);
                         Utility.showToast(mContext, getString(R.string.msg_no_data));
                     } else {
                         adapter = new LeaveAdapter(mContext, 0,

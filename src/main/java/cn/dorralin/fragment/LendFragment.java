@@ -712,14 +712,15 @@ public class LendFragment extends BaseActivity {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Reloads the favorite and packet counts. Then it updates the last tapped row:
-			// "empty_packet" clears its packet flag and "exits_packet" sets it to "1". The adapter
-			// is refreshed so the row redraws.
+			// Reloads the favorite and packet counts. Then it updates the last tapped row, when the
+			// list shown holds it: "empty_packet" clears its packet flag and "exits_packet" sets it
+			// to "1". The adapter is refreshed so the row redraws.
 			if (intent.getAction().equals(ACTION)) {
 				getLendData();// 刷新
 
 				String action = intent.getStringExtra("action");
-				if (action != null) {
+				if (action != null && dataBeans != null
+						&& listIndex < dataBeans.getDataList().size()) {
 					if ("empty_packet".equals(action)) {// 移出预借单 成功
 						dataBeans.getDataList().get(listIndex).setPacket("");
 					} else if ("exits_packet".equals(action)) {// 已存在 预借单
