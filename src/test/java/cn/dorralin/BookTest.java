@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import cn.dorralin.bean.UserBean;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -172,6 +174,22 @@ public class BookTest extends Host {
         assertTrue(until(() -> row(list, 0).getText().toString().equals("已在书包")));
         assertEquals("已放入书包", ShadowToast.getTextOfLatestToast());
         assertTrue(packet(user).contains("小熊的雨伞"));
+
+        // a row view that showed an in-stock book, now showing the book in the packet, sends nothing
+        View recycled = list.getAdapter().getView(2, null, list);
+        assertEquals("放入书包", ((Button) recycled.findViewById(R.id.btn_status)).getText().toString());
+        Button inPacket = list.getAdapter().getView(0, recycled, list).findViewById(R.id.btn_status);
+        assertEquals("已在书包", inPacket.getText().toString());
+        inPacket.performClick();
+        until(Host::netIdle);
+        assertEquals("1", new JSONObject(api("a=getLendData", user.getAuth())).getString("packet"));
+
+        // the next page fails once: the next scroll asks for it again
+        answer("page=2", null);
+        shadowOf(list).getOnScrollListener().onScroll(list, 2, 8, 10);
+        assertTrue(until(() -> texts(topic).contains("暂无数据")));
+        shadowOf(list).getOnScrollListener().onScroll(list, 2, 8, 10);
+        assertTrue(until(() -> list.getCount() == 20));
         list.performItemClick(null, 1, 1);
         assertEquals("生气的小火龙", shown(follow(topic), R.id.tv_book_title));
     }

@@ -141,7 +141,11 @@ public class HomeLendTest extends Host {
         assertEquals("0", text(lend, R.id.tv_packet));
         assertEquals(10, list.getCount());
         assertEquals("暂无库存", row(list, 6).getText().toString());
+        // the next page fails once: the next scroll asks for it again
+        answer("page=2", null);
         row(list, 9);
+        assertTrue(until(() -> texts(lend).contains("暂无数据")));
+        shadowOf(list).getOnScrollListener().onScroll(list, 2, 8, 10);
         assertTrue(until(() -> list.getCount() == 20));
         assertEquals("丛书系列", row(list, 19).getText().toString());
         assertTrue(until(() -> list.getCount() == 25));
@@ -182,6 +186,27 @@ public class HomeLendTest extends Host {
         book.findViewById(R.id.tv_take_packet).performClick();
         assertTrue(until(() -> "0".equals(text(lend, R.id.tv_packet))));
         assertEquals(4, list.getCount());
+    }
+
+    @Test
+    public void lendSearchMadeBeforeTheFirstPageShowsOnlyItsRows() {
+        MainActivity main = main();
+        ((RadioButton) main.findViewById(R.id.radio_lend)).performClick();
+        Activity lend = tab(main, "lend");
+        ListView list = lend.findViewById(R.id.listView);
+        search(lend, "小");
+        until(() -> list.getAdapter() != null && netIdle());
+        until(() -> true);
+        assertEquals(4, list.getCount());
+    }
+
+    @Test
+    public void homeRefusedByTheServerStillShowsItsGrid() {
+        answer("a=index", "{\"status\":0,\"msg\":\"图书馆维护中\",\"isLogin\":0}");
+        Activity home = tab(main(), "home");
+        toast("图书馆维护中");
+        assertEquals(View.GONE, home.findViewById(R.id.loadingView).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.scrollView).getVisibility());
     }
 
     static void search(Activity lend, String title) {

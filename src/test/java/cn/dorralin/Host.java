@@ -24,6 +24,7 @@ import cn.dorralin.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import org.junit.Assert;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.HttpTask;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -80,6 +86,7 @@ public abstract class Host {
     public void startHost() {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(x.Ext.class, "app", null);
+        ReflectionHelpers.setStaticField(x.Ext.class, "httpManager", null);
         x.Ext.init(app);
         server = LibraryServer.get();
         server.reset();
@@ -111,6 +118,86 @@ public abstract class Host {
         RequestParams params = new RequestParams(app.getString(R.string.url_chkauth));
         params.addQueryStringParameter("auth", auth);
         return x.http().getSync(params, String.class).contains("\"status\":1");
+    }
+
+    /**
+     * The next request of the app whose address holds the marker gets this reply in place of the server's; with a
+     * null reply it fails, as a request does when the server or the network is down.
+     */
+    public static void answer(String marker, String reply) {
+        HttpManager real = x.http();
+        x.Ext.setHttpManager(new HttpManager() {
+            private boolean used;
+
+            @Override
+            public <T> Callback.Cancelable get(RequestParams params, Callback.CommonCallback<T> callback) {
+                return request(HttpMethod.GET, params, callback);
+            }
+
+            @Override
+            public <T> Callback.Cancelable post(RequestParams params, Callback.CommonCallback<T> callback) {
+                return request(HttpMethod.POST, params, callback);
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T> Callback.Cancelable request(HttpMethod method, RequestParams params,
+                                                   Callback.CommonCallback<T> callback) {
+                if (used || !params.toString().contains(marker)) {
+                    return real.request(method, params, callback);
+                }
+                used = true;
+                if (reply == null) {
+                    params.setUri(params.getUri().replaceFirst("/api", "/down"));
+                    return real.request(method, params, callback);
+                }
+                return real.request(method, params, new Callback.CommonCallback<String>() {
+                    public void onSuccess(String result) {
+                        callback.onSuccess((T) reply);
+                    }
+
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        callback.onError(ex, isOnCallback);
+                    }
+
+                    public void onCancelled(Callback.CancelledException cex) {
+                        callback.onCancelled(cex);
+                    }
+
+                    public void onFinished() {
+                        callback.onFinished();
+                    }
+                });
+            }
+
+            @Override
+            public <T> T getSync(RequestParams params, Class<T> type) throws Throwable {
+                return real.getSync(params, type);
+            }
+
+            @Override
+            public <T> T postSync(RequestParams params, Class<T> type) throws Throwable {
+                return real.postSync(params, type);
+            }
+
+            @Override
+            public <T> T requestSync(HttpMethod method, RequestParams params, Class<T> type) throws Throwable {
+                return real.requestSync(method, params, type);
+            }
+
+            @Override
+            public <T> T requestSync(HttpMethod method, RequestParams params, Callback.TypedCallback<T> callback)
+                    throws Throwable {
+                return real.requestSync(method, params, callback);
+            }
+        });
+    }
+
+    /** No request of the app is running or waiting. */
+    public static boolean netIdle() {
+        ThreadPoolExecutor pool = ((PriorityExecutor) ReflectionHelpers.getStaticField(HttpTask.class,
+                "HTTP_EXECUTOR")).getThreadPoolExecutor();
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Drives the main looper until the condition holds (10 s at most). */

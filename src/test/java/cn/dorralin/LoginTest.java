@@ -30,6 +30,7 @@ import cn.dorralin.utils.Utility;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -111,6 +112,12 @@ public class LoginTest extends Host {
         assertTrue(((RadioButton) main.findViewById(R.id.radio_lend)).isChecked());
         app.sendBroadcast(new Intent(MainActivity.ACTION_CHANGE_TAB));
         assertTrue(until(() -> "home".equals(tag(main))));
+
+        // the tab and lend receivers hear only senders holding the app's own signature permission, no other app
+        assertEquals(2, shadowOf(app).getRegisteredReceivers().size());
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertEquals(Manifest.permission.JPUSH_MESSAGE, receiver.broadcastPermission);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import cn.dorralin.activity.UpdateAddrActivity;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +73,26 @@ public class MemberTest extends Host {
         until(() -> texts(user).contains("配送地址：湖东路1号"));
         assertTrue(texts(user).containsAll(List.of("配送时间：周日下午 14:00-17:00", "联系人：李明",
                 "联系电话：13900000009")));
+    }
+
+    @Test
+    public void addressSavedWhenSendTimesAreNoneOrFail() throws Throwable {
+        String auth = login("test", "123456").getAuth();
+        answer("a=sendTime", "{\"status\":1,\"msg\":\"\",\"data\":[]}");
+        UpdateAddrActivity update = open(UpdateAddrActivity.class, new Intent(app, UpdateAddrActivity.class));
+        EditText address = update.findViewById(R.id.et_address);
+        until(() -> address.length() > 0);
+        save(update, "湖东路1号", "张丽", "13800000001");
+        toast("修改成功");
+        assertTrue(update.isFinishing());
+
+        answer("a=sendTime", null);
+        UpdateAddrActivity failed = open(UpdateAddrActivity.class, new Intent(app, UpdateAddrActivity.class));
+        until(Host::netIdle);
+        save(failed, "湖西路2号", "张丽", "13800000001");
+        assertTrue(until(failed::isFinishing));
+        JSONObject saved = new JSONObject(api("a=getAddress", auth)).getJSONObject("data");
+        assertEquals("湖西路2号 周六上午 9:00-12:00", saved.getString("address") + " " + saved.getString("sendtime"));
     }
 
     /** Logs in; the leave screen opened from the home grid. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import cn.dorralin.activity.FeedbackActivity;
 import cn.dorralin.activity.MainActivity;
+import cn.dorralin.activity.NoticeActivity;
 import cn.dorralin.activity.WebViewActivity;
 import cn.dorralin.data.SharedPrefs;
 import cn.dorralin.fragment.MoreFragment;
@@ -65,13 +67,27 @@ public class MoreTest extends Host {
     }
 
     @Test
+    public void noticesThatFailToLoadSaySo() throws Throwable {
+        login("test", "123456");
+        answer("a=getNotice", null);
+        Activity notices = open(NoticeActivity.class, new Intent(app, NoticeActivity.class));
+        toast("数据异常，请稍后再试");
+        assertEquals(View.GONE, notices.findViewById(R.id.loadingView).getVisibility());
+    }
+
+    @Test
     public void knowledgeTabPagesOnScrollAndOpensWebPages() {
         MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
         Activity knowledge = tabOf(main, R.id.radio_knowledge, "knowledge");
         ListView list = knowledge.findViewById(R.id.listView);
         until(() -> list.getAdapter() != null);
         assertEquals(10, list.getCount());
+        // the next page fails once: the next scroll asks for it again
+        answer("page=2", null);
         list.setSelection(9);
+        toast("数据异常，请稍后再试");
+        assertEquals(View.GONE, knowledge.findViewById(R.id.loadingView).getVisibility());
+        shadowOf(list).getOnScrollListener().onScroll(list, 2, 8, 10);
         assertTrue(until(() -> list.getCount() == 12));
         list.performItemClick(null, 11, 11);
         assertEquals(" http://localhost:18931/page/knowledge?id=12", page(knowledge));
@@ -104,6 +120,11 @@ public class MoreTest extends Host {
         server.publish(9, "修复了借阅列表的问题", new byte[10]);
         more.findViewById(R.id.tv_version).performClick();
         assertEquals("软件升级", shadowOf(dialog("修复了借阅列表的问题")).getTitle().toString());
+        // an installed build as new as the server's is not offered it
+        ShadowToast.reset();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 9;
+        more.findViewById(R.id.tv_version).performClick();
+        toast("已是最新版本");
     }
 
     @Test

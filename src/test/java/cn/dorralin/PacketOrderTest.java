@@ -29,7 +29,6 @@ import cn.dorralin.bean.UserBean;
 import cn.dorralin.data.SharedPrefs;
 
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,9 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.xutils.common.task.PriorityExecutor;
-import org.xutils.http.HttpTask;
 
 /** Jobs 10–15: packet, favourites, confirm order, my orders, order history, order detail. */
 public class PacketOrderTest extends Host {
@@ -63,13 +59,6 @@ public class PacketOrderTest extends Host {
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && !list.isLayoutRequested());
         assertEquals(count, list.getAdapter().getCount());
         return list;
-    }
-
-    /** No request of the app is running or waiting. */
-    private static boolean netIdle() {
-        ThreadPoolExecutor pool = ((PriorityExecutor) ReflectionHelpers.getStaticField(HttpTask.class,
-                "HTTP_EXECUTOR")).getThreadPoolExecutor();
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     @Test
@@ -119,6 +108,10 @@ public class PacketOrderTest extends Host {
         assertEquals("我的书包【0】", text(packet, R.id.tv_title));
         packet.findViewById(R.id.tv_post_order).performClick();
         assertEquals("订单暂无数据", ShadowToast.getTextOfLatestToast());
+        api("a=takePacket&id=11");
+        controller.pause().resume();
+        rows(packet, 1);
+        assertFalse(texts(packet).contains("暂无数据"));
     }
 
     @Test
@@ -156,6 +149,10 @@ public class PacketOrderTest extends Host {
 
         confirm.findViewById(R.id.btn_post_order).performClick();
         toast("书包里还没有绘本");
+        assertFalse(confirm.isFinishing());
+        answer("a=doOrder", null);
+        confirm.findViewById(R.id.btn_post_order).performClick();
+        toast("网络连接失败，请检查网络");
         assertFalse(confirm.isFinishing());
     }
 
@@ -251,8 +248,12 @@ public class PacketOrderTest extends Host {
         order.findViewById(R.id.btn_history_order).performClick();
         HistoryOrderActivity history = follow(order);
         ListView list = rows(history, 10);
+        // the next page fails once: the next scroll asks for it again
+        answer("page=2", null);
         shadowOf(list).getOnScrollListener().onScroll(list, 2, 8, 10);
-        until(() -> list.getAdapter().getCount() == 11);
+        toast("数据异常，请稍后再试");
+        shadowOf(list).getOnScrollListener().onScroll(list, 2, 8, 10);
+        assertTrue(until(() -> list.getAdapter().getCount() == 11));
         list.setSelection(10);
         until(() -> texts(list).contains("订单提交：2024-03-02 10:00:00"));
         assertTrue(texts(list).contains("本次订单绘本价值：76.80元"));
@@ -266,6 +267,9 @@ public class PacketOrderTest extends Host {
         OrderActivity none = open(OrderActivity.class, fromHome("test", 1));
         toast("您还没有借阅订单");
         assertFalse(none.isFinishing());
+        none.findViewById(R.id.btn_renew).performClick();
+        none.findViewById(R.id.linear_process).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
         SharedPrefs prefs = new SharedPrefs();
         UserBean user = prefs.getUserInfo(app);
         user.setAuth("stale");

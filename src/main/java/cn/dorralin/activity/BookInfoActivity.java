@@ -150,6 +150,7 @@ public class BookInfoActivity extends BaseActivity {
 							|| event.getAction() == MotionEvent.ACTION_MOVE) {
 						handler.removeCallbacks(runnable);
 					} else {
+						handler.removeCallbacks(runnable);
 						handler.postDelayed(runnable, 4000);
 					}
 					return false;
@@ -273,6 +274,8 @@ public class BookInfoActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				listView.setAdapter(adapter);
+				Utility.showToast(context, getString(R.string.msg_network_fail));
 			}
 
 			@Override
@@ -283,8 +286,8 @@ public class BookInfoActivity extends BaseActivity {
 			public void onSuccess(String arg0) {
 				DataBeans<CommentBean> dataBeans_new = new JsonFormat()
 						.getComment(arg0);
-				// Only status 1 replaces the list. Any other result, or an error, leaves whatever
-				// adapter was set before.
+				// Only status 1 replaces the list. Any other result leaves whatever adapter was
+				// set before, and an error puts the last comments back.
 				if (dataBeans_new.getStatus() == 1) {
 					dataBeans_Comment = dataBeans_new;
 					adapter = new CommentAdapter(context,
@@ -401,6 +404,7 @@ public class BookInfoActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				Utility.showToast(context, getString(R.string.msg_network_fail));
 			}
 
 			@Override
@@ -481,8 +485,8 @@ public class BookInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The list is cleared before reloading. If the reload fails or returns a status other than
-		// 1, the list stays empty.
+		// The list is cleared before reloading. If the reload returns a status other than 1, the
+		// list stays empty; if it fails, the last comments come back.
 		listView.setAdapter(null);
 		getComment(url.replace("bookData", "getComment"));
 		super.onActivityResult(requestCode, resultCode, data);

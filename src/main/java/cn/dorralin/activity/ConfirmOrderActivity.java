@@ -147,6 +147,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
+                Utility.showToast(context, getString(R.string.msg_network_fail));
             }
 
             @Override
@@ -187,6 +188,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
+                Utility.showToast(context, getString(R.string.msg_network_fail));
             }
 
             @Override

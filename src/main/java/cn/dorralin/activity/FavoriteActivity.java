@@ -154,6 +154,7 @@ public class FavoriteActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
+                isLoading = false;
                 Utility.showToast(context, getString(R.string.msg_exception));
             }
 

@@ -93,8 +93,8 @@ public class HistoryOrderActivity extends BaseActivity {
             public void onSuccess(String result) {
                 loadingView.setVisibility(View.GONE);
                 DataBeans<OrderBean> dataBeans_new = new JsonFormat().getOrderBean(result);
-                // Cleared only in onSuccess. After an error or cancel, isLoading stays true and
-                // onScroll requests no more pages.
+                // Cleared here and on an error, so a failed page is asked for again on the next
+                // scroll.
                 isLoading = false;
                 if (dataBeans_new.getStatus() == 0) {
                     Utility.showToast(mContext, dataBeans_new.getMsg());
@@ -121,6 +121,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
+                isLoading = false;
                 Utility.showToast(mContext, getString(R.string.msg_exception));
             }
 

@@ -98,6 +98,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
                         noDataView = LayoutInflater.from(mContext).inflate(
                                 R.layout.layout_nodata, new LinearLayout(mContext));
                         frameLayout.addView(noDataView);
+                        listView.setAdapter(null);
                         Utility.showToast(mContext, getString(R.string.msg_no_data));
                     } else {
                         adapter = new LeaveAdapter(mContext, 0,
@@ -116,7 +117,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable throwable, boolean ex) {
-
+                Utility.showToast(mContext, getString(R.string.msg_exception));
             }
 
             @Override

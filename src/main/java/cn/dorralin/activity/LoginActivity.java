@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable throwable, boolean b) {
-
+                            Utility.showToast(context, getString(R.string.msg_network_fail));
                         }
 
                         @Override

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
+import cn.dorralin.Manifest;
 import cn.dorralin.R;
 import cn.dorralin.bean.UserBean;
 import cn.dorralin.data.SharedPrefs;
@@ -86,8 +87,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         initView();
         setNavigationBar();
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
-        // this activity.
-        registerReceiver(mReceiver,new IntentFilter(ACTION_CHANGE_TAB));
+        // this activity. Only senders holding the app's own signature permission are heard.
+        registerReceiver(mReceiver,new IntentFilter(ACTION_CHANGE_TAB), Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     private void initView() {

@@ -17,6 +17,7 @@ import cn.dorralin.bean.DataBeans;
 import cn.dorralin.bean.UserBean;
 import cn.dorralin.data.JsonFormat;
 import cn.dorralin.data.SharedPrefs;
+import cn.dorralin.utils.Utility;
 
 import java.util.List;
 
@@ -158,7 +159,9 @@ public class NoticeActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean ex) {
-
+                isLoading = false;
+                loadingView.setVisibility(View.GONE);
+                Utility.showToast(mContext, getString(R.string.msg_exception));
             }
 
             @Override

@@ -45,7 +45,7 @@ public class OrderActivity extends BaseActivity {
     private UserBean userBean;
     /**
      * Stays null until downloadData succeeds; the process panel and renew clicks read getT() from
-     * it, so they depend on a finished load.
+     * it, so they do nothing until a load has brought an order.
      */
     private DataBeans<OrderBean> dataBeans;
     private Button btnRenew;
@@ -286,6 +286,9 @@ public class OrderActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.linear_process://订单详情，跳转到订单详情界面
+                    if (dataBeans == null || dataBeans.getT() == null) {
+                        break;
+                    }
                     Intent intent1 = new Intent(context, OrderInfoActivity.class);
                     // OrderInfoActivity finishes straight away if this extra is empty.
                     intent1.putExtra("url", dataBeans.getT().getUrl());
@@ -293,6 +296,9 @@ public class OrderActivity extends BaseActivity {
                     overridePendingTransition(R.anim.anim_to_right, R.anim.anim_to_left);//转场动画效果
                     break;
                 case R.id.btn_renew://提交续借请求
+                    if (dataBeans == null || dataBeans.getT() == null) {
+                        break;
+                    }
                     doRenew(dataBeans.getT().getRenew_url());
                     break;
             }

@@ -111,6 +111,7 @@ public class OrderInfoActivity extends BaseActivity {
                     listView.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showToast(context, getString(R.string.msg_exception));
                 }
             }
 

@@ -42,6 +42,7 @@ public class PacketActivity extends BaseActivity {
     private PacketAdapter adapter;
     private TextView tv_title, tv_clear_packet, tv_post_order;
     private UserBean userBean;
+    private View noDataView;// 暂无数据
     /**
      * Built once in onCreate and reused by every reload in onResume.
      */
@@ -95,17 +96,20 @@ public class PacketActivity extends BaseActivity {
             public void onSuccess(String result) {
                 loadingView.setVisibility(View.GONE);
                 dataBeans = new JsonFormat().getPacketBook(result);
+                // The no-data view of an earlier load goes, so it shows only while the packet is
+                // empty, and once.
+                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.listViewParent);
+                frameLayout.removeView(noDataView);
                 // The list is bound only for status 1 with at least one book. An empty list
                 // instead shows the no-data layout inside listViewParent.
                 if (dataBeans.getStatus() == 0) {
                     Utility.showToast(context, dataBeans.getMsg());
                 } else if (dataBeans.getDataList().size() == 0) {
-                    FrameLayout frameLayout = (FrameLayout) findViewById(R.id.listViewParent);
                     // With a non-null root, inflate attaches the layout to that root and returns
                     // the root. The temporary LinearLayout wrapping layout_nodata is what gets
                     // added.
-                    View view = LayoutInflater.from(context).inflate(R.layout.layout_nodata, new LinearLayout(context));
-                    frameLayout.addView(view);
+                    noDataView = LayoutInflater.from(context).inflate(R.layout.layout_nodata, new LinearLayout(context));
+                    frameLayout.addView(noDataView);
                     Utility.showToast(context, getString(R.string.msg_no_data));
                 } else if (dataBeans.getStatus() == 1) {
                     linear_bottom.setVisibility(View.VISIBLE);
@@ -198,8 +202,9 @@ public class PacketActivity extends BaseActivity {
         tv_title.setText(getString(R.string.packet_title) + "【" + dataBeans.getDataList().size() + "】");
         if (dataBeans.getDataList().size() == 0) {
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.listViewParent);
-            View view = LayoutInflater.from(context).inflate(R.layout.layout_nodata, new LinearLayout(context));
-            frameLayout.addView(view);
+            frameLayout.removeView(noDataView);
+            noDataView = LayoutInflater.from(context).inflate(R.layout.layout_nodata, new LinearLayout(context));
+            frameLayout.addView(noDataView);
         }
         Intent intent = new Intent(LendFragment.ACTION);
         context.sendBroadcast(intent);//更新借阅书籍列表

@@ -55,6 +55,10 @@ public class SplashActivity extends BaseActivity {
      */
     private long exitTime = 0;
     private SharedPrefs sharedPrefs;
+    /**
+     * The login and version task, started once.
+     */
+    private NewTask task;
 
     /**
      * 检查网络，无网络则关闭；
@@ -128,14 +132,15 @@ public class SplashActivity extends BaseActivity {
         JPushInterface.onResume(this);
 
         // This runs on every resume. When PermissionsActivity returns with permissions granted,
-        // this check passes and a new task starts, once per resume.
+        // this check passes and the task starts, unless an earlier resume has started it.
         if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
             PermissionsActivity.startActivityForResult(this, REQUEST_CODE,
                     PERMISSIONS);
-        } else {
+        } else if (task == null) {
             // 有权限
             // 启动异步任务
-            new NewTask().execute("");
+            task = new NewTask();
+            task.execute("");
         }
     }
 
@@ -177,7 +182,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             // 网络请求
-            Global.localVersion = 8;
+            Global.localVersion = Utility.getVersionCode(context);
             String url = String.format(Locale.CHINA, "%s?a=version&os=android&package=cn.huiben&no=%s",
                     getString(R.string.url), Global.localVersion);
             requestParams = new RequestParams(url);

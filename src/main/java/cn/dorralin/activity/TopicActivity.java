@@ -133,6 +133,7 @@ public class TopicActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                isLoading = false;
                 loadingView.setVisibility(View.GONE);
                 view.setVisibility(View.VISIBLE);
             }
@@ -151,7 +152,8 @@ public class TopicActivity extends BaseActivity {
                 DataBeans<BookInfoBean> dataBeans_new = jsonFormat.getBookList(result);
                 if (dataBeans_new.getStatus() == 1) {
                     /*获取绘本成功*/
-                    if (dataBeans_new.getDataList().size() == 0) {
+                    // An empty later page only takes its paging fields, so the rows shown stay.
+                    if (dataBeans_new.getDataList().size() == 0 && listView.getAdapter() == null) {
                         // 没有数据
                         view.setVisibility(View.VISIBLE);
                         // 页面无数据提示

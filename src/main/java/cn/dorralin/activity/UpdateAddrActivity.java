@@ -25,8 +25,8 @@ public class UpdateAddrActivity extends BaseActivity {
     private EditText et_address, et_name, et_phone;
     private Spinner spinner;
     /**
-     * Assigned only in getAddress, which runs only after the send times load. updateAddr reads its
-     * auth.
+     * Read in onCreate, and again in getAddress, which runs only after the send times load.
+     * updateAddr reads its auth.
      */
     UserBean userBean = null;
     private ProgressDialog pd = null;
@@ -46,6 +46,7 @@ public class UpdateAddrActivity extends BaseActivity {
         et_address = (EditText) findViewById(R.id.et_address);
         et_phone = (EditText) findViewById(R.id.et_phone);
         spinner = (Spinner) findViewById(R.id.spinner1);
+        userBean = new SharedPrefs().getUserInfo(this);
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,8 +99,10 @@ public class UpdateAddrActivity extends BaseActivity {
         params.addBodyParameter("name", et_name.getText().toString());
         params.addBodyParameter("phone", et_phone.getText().toString());
         // Takes the spinner's current item. The spinner has an adapter only when getAddress loaded
-        // a non-empty list of send times.
-        params.addBodyParameter("sendtime", spinner.getSelectedItem().toString());
+        // a non-empty list of send times; without one no send time is sent.
+        if (spinner.getSelectedItem() != null) {
+            params.addBodyParameter("sendtime", spinner.getSelectedItem().toString());
+        }
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException cex) {
@@ -134,6 +137,7 @@ public class UpdateAddrActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showToast(mContext, getString(R.string.msg_exception));
                 }
             }
         });

@@ -71,6 +71,8 @@ public class BookTopicAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// A recycled row drops the listener of the book it showed before.
+		holder.btn_status.setOnClickListener(null);
 		// final because the click callback below reads and updates this same bean after getView
 		// returns.
 		final BookInfoBean bean = (BookInfoBean) getItem(position);

@@ -120,7 +120,7 @@ public class PacketAdapter extends BaseAdapter {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				Utility.showToast(context, context.getString(R.string.msg_exception));
 			}
 
 			@Override

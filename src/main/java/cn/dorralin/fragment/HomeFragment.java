@@ -277,7 +277,6 @@ public class HomeFragment extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(arg0);
 					if (jsonObject.getInt("status") == 0) {
 						Utility.showToast(context, jsonObject.getString("msg"));
-						return;
 					} else {
 						// 加载首页图片轮换
 						JSONArray jsonArray = jsonObject.getJSONArray("topic");

@@ -16,6 +16,7 @@ import cn.dorralin.adapter.KnowledgeAdapter;
 import cn.dorralin.bean.BookInfoBean;
 import cn.dorralin.bean.DataBeans;
 import cn.dorralin.data.JsonFormat;
+import cn.dorralin.utils.Utility;
 
 import java.util.List;
 
@@ -84,6 +85,9 @@ public class KnowledgeFragment  extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				isLoading = false;
+				loadingView.setVisibility(View.GONE);
+				Utility.showToast(mContext, getString(R.string.msg_exception));
 			}
 
 			@Override

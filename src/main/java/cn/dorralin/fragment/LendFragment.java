@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import cn.dorralin.Manifest;
 import cn.dorralin.R;
 import cn.dorralin.activity.BaseActivity;
 import cn.dorralin.activity.BookInfoActivity;
@@ -91,6 +92,8 @@ public class LendFragment extends BaseActivity {
 	private List<HashMap<String, String>> dataPress;
 	private List<HashMap<String, String>> dataTheme;
 	private int listIndex=0;
+	/** The newest list request; a reply to an older one comes after a new query and is dropped. */
+	private RequestParams request;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -254,8 +257,8 @@ public class LendFragment extends BaseActivity {
 		getLendData();
 
 		// Registered here and unregistered in onDestroy. Senders must broadcast ACTION exactly for
-		// counts and rows to refresh.
-		registerReceiver(mReceiver, new IntentFilter(ACTION));
+		// counts and rows to refresh, and hold the app's own signature permission.
+		registerReceiver(mReceiver, new IntentFilter(ACTION), Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	private void getSearchData() {
@@ -366,9 +369,10 @@ public class LendFragment extends BaseActivity {
 	 */
 	private void downloadData(String url) {
 		// Set before the request so the scroll listener does not start another page load. It is
-		// reset in onSuccess.
+		// reset when the reply or an error comes.
 		isLoading = true;
-		RequestParams params = new RequestParams(url);
+		final RequestParams params = new RequestParams(url);
+		request = params;
 
 		// Filter, title, company and auth parameters are added only when starting a fresh list.
 		// Later pages are requested with the nextPage URL exactly as the server returned it.
@@ -415,13 +419,16 @@ public class LendFragment extends BaseActivity {
 			}
 		}
 
-		url.replace("x=x", "");
+		params.setUri(url.replace("x=x", ""));
 		params.addQueryStringParameter("x", "x");
 
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
+				if (params != request) {
+					return;
+				}
 				// The loading indicator is hidden for every reply, whatever its status.
 				loadingView.setVisibility(View.GONE);
 				DataBeans<BookInfoBean> dataBeans_new = new JsonFormat()
@@ -462,6 +469,10 @@ public class LendFragment extends BaseActivity {
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
+				if (params != request) {
+					return;
+				}
+				isLoading = false;
 				// On a failed request, the no-data view is shown in place of the list.
 				loadingView.setVisibility(View.GONE);
 				view.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class MoreFragment extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.tv_version:
 			// 检查版本更新
-			Global.localVersion = 8;
+			Global.localVersion = Utility.getVersionCode(context);
 			String url = String.format(
 					"%s?a=version&os=android&package=cn.huiben&no=%s",
 					getString(R.string.url), Global.localVersion);
@@ -202,8 +202,10 @@ public class MoreFragment extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utility.showToast(context, getString(R.string.msg_exception));
+					return;
 				}
-				Global.localVersion = 8;
+				Global.localVersion = Utility.getVersionCode(context);
 				if (Global.localVersion < Global.serverVersion
 						&& !TextUtils.isEmpty(Global.downloadUrl)) {
 					// 弹出消息模态框

@@ -109,6 +109,7 @@ public class UserFragment extends BaseActivity {
 				DataBeans<UserBean> dataBeans = new JsonFormat()
 						.getUserInfo(result);
 				if (dataBeans.getStatus() == 0) {
+					loadingView.setVisibility(View.GONE);
 					Utility.showToast(context, dataBeans.getMsg());
 				} else {
 					UserBean userBean = dataBeans.getT();

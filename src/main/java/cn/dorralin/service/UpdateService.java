@@ -158,7 +158,7 @@ public class UpdateService extends Service{
 				installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 				startActivity(installIntent);
 				updateNotificationManager.cancel(0);
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
 				Notification.Builder builder = new Notification.Builder(UpdateService.this.getApplicationContext())
@@ -172,17 +172,18 @@ public class UpdateService extends Service{
 				
 				updateNotification = builder.getNotification();
 				updateNotificationManager.notify(0,updateNotification);
-
+				stopSelf();
 				break;
 			default:
-				stopService(updateIntent);
+				stopSelf();
 			}
 		}
 	};
 
 	/**
-	 * Returns true once the full length has been written, or when an existing file already has
-	 * that length. Returns false on a 404. Other errors propagate to the caller.
+	 * Returns true once the full length has been written (the whole stream when no length is sent),
+	 * or when an existing file already has that length. Returns false on a 404. Other errors
+	 * propagate to the caller.
 	 */
 	public boolean downloadUpdateFile(String downloadUrl, File saveFile) throws Exception{
 		int downloadCount = 0;
@@ -242,6 +243,9 @@ public class UpdateService extends Service{
 					updateNotificationManager.notify(0, updateNotification);
 				}
 			}
+			// With no length sent, the stream's end is the whole file.
+			if (updateTotalSize < 0)
+				isDownLoadOk = true;
 		}finally{
 			if (httpConnection != null)
 				httpConnection.disconnect();
