@@ -201,12 +201,32 @@ public class HomeLendTest extends Host {
     }
 
     @Test
-    public void homeRefusedByTheServerStillShowsItsGrid() {
+    public void homeRefusedOrFailedStillShowsItsGrid() {
         answer("a=index", "{\"status\":0,\"msg\":\"图书馆维护中\",\"isLogin\":0}");
         Activity home = tab(main(), "home");
         toast("图书馆维护中");
         assertEquals(View.GONE, home.findViewById(R.id.loadingView).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.scrollView).getVisibility());
+
+        answer("a=index", null);
+        Activity failed = tab(main(), "home");
+        toast("数据异常，请稍后再试");
+        assertEquals(View.GONE, failed.findViewById(R.id.loadingView).getVisibility());
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.scrollView).getVisibility());
+    }
+
+    @Test
+    public void lendRowsKeepTheirFlagsWhenABookOpenedElsewhereIsTaken() throws Throwable {
+        login("test", "123456");
+        MainActivity main = main();
+        Activity lend = lend(main);
+        Activity home = home(main);
+        ((HHGallery) home.findViewById(R.id.hHGallery)).performItemClick(null, 5, 5);
+        BookInfoActivity book = follow(home);
+        shown(book, R.id.tv_book_title);
+        book.findViewById(R.id.tv_take_packet).performClick();
+        assertTrue(until(() -> "1".equals(text(lend, R.id.tv_packet))));
+        assertEquals("放入书包", row(lend.findViewById(R.id.listView), 0).getText().toString());
     }
 
     static void search(Activity lend, String title) {

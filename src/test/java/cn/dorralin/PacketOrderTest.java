@@ -66,6 +66,8 @@ public class PacketOrderTest extends Host {
         Intent start = fromHome("test", 2);
         api("a=takePacket&id=9");
         api("a=takePacket&id=10");
+        Activity lend = HomeLendTest.lend(HomeLendTest.main());
+        assertTrue(until(() -> "2".equals(text(lend, R.id.tv_packet))));
         ActivityController<PacketActivity> controller = Robolectric.buildActivity(PacketActivity.class, start).setup();
         PacketActivity packet = controller.get();
         assertTrue(texts(rows(packet, 2)).containsAll(List.of("一起去野餐", "云朵变变变")));
@@ -98,6 +100,7 @@ public class PacketOrderTest extends Host {
         confirm.findViewById(R.id.btn_post_order).performClick();
         toast("订单提交成功");
         assertTrue(confirm.isFinishing());
+        assertTrue(until(() -> "0".equals(text(lend, R.id.tv_packet))));
         JSONObject order = api("a=getNewOrder");
         assertEquals("待配送", order.getJSONObject("lastOrder").getString("status"));
         assertEquals("一起去野餐", order.getJSONArray("data").getJSONObject(0).getString("title"));
@@ -236,6 +239,9 @@ public class PacketOrderTest extends Host {
 
         open(OrderInfoActivity.class, new Intent(app, OrderInfoActivity.class));
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        answer("a=orderInfo", null);
+        open(OrderInfoActivity.class, info.getIntent());
+        toast("网络连接失败，请检查网络");
     }
 
     @Test

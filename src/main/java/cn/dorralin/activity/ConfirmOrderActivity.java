@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.dorralin.R;
 import cn.dorralin.bean.BookInfoBean;
+import cn.dorralin.fragment.LendFragment;
 import cn.dorralin.utils.Utility;
 import cn.dorralin.utils.ViewUtils;
 
@@ -176,8 +177,10 @@ public class ConfirmOrderActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     Utility.showToast(context, jsonObject.getString("msg"));
-                    // The server's msg is shown for any status. Only status 1 closes the screen.
+                    // The server's msg is shown for any status. Only status 1 closes the screen,
+                    // and the lend tab reloads its counts for the emptied packet.
                     if (jsonObject.getInt("status") == 1) {
+                        sendBroadcast(new Intent(LendFragment.ACTION));
                         finish();
                     }
                 } catch (JSONException e) {

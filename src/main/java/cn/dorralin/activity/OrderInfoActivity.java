@@ -117,7 +117,7 @@ public class OrderInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Utility.showToast(context, getString(R.string.msg_network_fail));
             }
 
             @Override
@@ -127,8 +127,7 @@ public class OrderInfoActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                // onError shows nothing, so on failure the only visible change is the loading view
-                // going away.
+                // onError shows its message; the loading view goes in every case.
                 loadingView.setVisibility(View.GONE);
             }
         });

@@ -180,6 +180,7 @@ public class PacketActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 progressDialog.dismiss();
+                Utility.showToast(context, getString(R.string.msg_exception));
             }
 
             @Override

@@ -227,6 +227,7 @@ public class UpdateAddrActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (pd != null && pd.isShowing())
                     pd.dismiss();
+                Utility.showToast(mContext, getString(R.string.msg_exception));
             }
 
             @Override

@@ -127,6 +127,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
+				Utility.showToast(context, context.getString(R.string.msg_exception));
 			}
 
 			@Override

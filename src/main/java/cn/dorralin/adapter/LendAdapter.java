@@ -124,7 +124,7 @@ public class LendAdapter extends ArrayAdapter<BookInfoBean> {
 										@Override
 										public void onError(Throwable arg0,
 												boolean arg1) {
-
+											Utility.showToast(context, context.getString(R.string.msg_exception));
 										}
 
 										@Override
@@ -241,7 +241,7 @@ public class LendAdapter extends ArrayAdapter<BookInfoBean> {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				Utility.showToast(context, context.getString(R.string.msg_exception));
 			}
 
 			@Override

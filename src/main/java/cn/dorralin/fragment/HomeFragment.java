@@ -262,6 +262,8 @@ public class HomeFragment extends BaseActivity {
 			@Override
 			public void onError(Throwable throwable, boolean arg1) {
 				Utility.showToast(context, getString(R.string.msg_exception));
+				loadingView.setVisibility(View.GONE);
+				scrollView.setVisibility(View.VISIBLE);
 			}
 
 			@Override

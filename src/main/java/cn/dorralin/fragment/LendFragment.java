@@ -91,7 +91,7 @@ public class LendFragment extends BaseActivity {
 	private List<HashMap<String, String>> dataAward;
 	private List<HashMap<String, String>> dataPress;
 	private List<HashMap<String, String>> dataTheme;
-	private int listIndex=0;
+	private int listIndex=-1;
 	/** The newest list request; a reply to an older one comes after a new query and is dropped. */
 	private RequestParams request;
 
@@ -698,6 +698,9 @@ public class LendFragment extends BaseActivity {
 
 	@Override
 	protected void onResume() {
+		// A row tapped before this resume has had its broadcast, so a book opened elsewhere flags
+		// no row.
+		listIndex=-1;
 		MyApplication application=(MyApplication)getApplication();
 		// The application title is a one-shot search request: it is copied into title and then
 		// cleared, so later resumes do not repeat it.
@@ -723,14 +726,14 @@ public class LendFragment extends BaseActivity {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Reloads the favorite and packet counts. Then it updates the last tapped row, when the
-			// list shown holds it: "empty_packet" clears its packet flag and "exits_packet" sets it
-			// to "1". The adapter is refreshed so the row redraws.
+			// Reloads the favorite and packet counts. Then it updates the row tapped since the last
+			// resume, when the list shown holds it: "empty_packet" clears its packet flag and
+			// "exits_packet" sets it to "1". The adapter is refreshed so the row redraws.
 			if (intent.getAction().equals(ACTION)) {
 				getLendData();// 刷新
 
 				String action = intent.getStringExtra("action");
-				if (action != null && dataBeans != null
+				if (action != null && dataBeans != null && listIndex >= 0
 						&& listIndex < dataBeans.getDataList().size()) {
 					if ("empty_packet".equals(action)) {// 移出预借单 成功
 						dataBeans.getDataList().get(listIndex).setPacket("");
