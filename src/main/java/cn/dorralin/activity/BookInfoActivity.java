@@ -113,8 +113,8 @@ public class BookInfoActivity extends BaseActivity {
 			headGallery
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							Intent intent = new Intent(context,
 									ViewPagerActivity.class);
 							intent.putExtra("imgs", dataBeans.getT().getImgs());
@@ -126,17 +126,17 @@ public class BookInfoActivity extends BaseActivity {
 			headGallery
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 							// Gallery positions can run past the image count, so they wrap back to
 							// a dot index. For example, with 3 images, position 7 selects dot 1.
-							int index = arg2
+							int index = position
 									% dataBeans.getT().getImgs().length;
 							selectPagePoint(index);
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 
@@ -159,12 +159,12 @@ public class BookInfoActivity extends BaseActivity {
 			myGridView.setSelector(android.R.color.transparent);
 			myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Intent intent = new Intent(context,
 							BookInfoActivity.class);
 					// A grid item opens a new instance of this same screen for that item's url.
-					intent.putExtra("url", dataBeans.getDataList().get(arg2).getUrl());
+					intent.putExtra("url", dataBeans.getDataList().get(position).getUrl());
 					startActivity(intent);
 				}
 			});
@@ -182,14 +182,14 @@ public class BookInfoActivity extends BaseActivity {
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				// The toast and the hiding of the loading view happen only when the error text is
 				// non-empty. Otherwise the loading view stays on screen.
-				if (!TextUtils.isEmpty(arg0.toString())) {
+				if (!TextUtils.isEmpty(throwable.toString())) {
 					Utility.showToast(context, getString(R.string.msg_exception));
 					loadingView.setVisibility(View.GONE);
 				}
@@ -200,9 +200,9 @@ public class BookInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				loadingView.setVisibility(View.GONE);
-				dataBeans = new JsonFormat().getBookInfo(arg0);
+				dataBeans = new JsonFormat().getBookInfo(result);
 				// Status 0 means the book could not be shown, so the server message is toasted and
 				// the screen closes.
 				if (dataBeans.getStatus() == 0) {
@@ -269,11 +269,11 @@ public class BookInfoActivity extends BaseActivity {
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				listView.setAdapter(adapter);
 				Utility.showToast(context, getString(R.string.msg_network_fail));
 			}
@@ -283,9 +283,9 @@ public class BookInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				DataBeans<CommentBean> dataBeans_new = new JsonFormat()
-						.getComment(arg0);
+						.getComment(result);
 				// Only status 1 replaces the list. Any other result leaves whatever adapter was
 				// set before, and an error puts the last comments back.
 				if (dataBeans_new.getStatus() == 1) {
@@ -399,11 +399,11 @@ public class BookInfoActivity extends BaseActivity {
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				Utility.showToast(context, getString(R.string.msg_network_fail));
 			}
 
@@ -415,9 +415,9 @@ public class BookInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getInt("status") == 1) {
 						Utility.showToast(context, jsonObject.getString("msg"));
 						// The broadcast sends "exits_packet" when a packet add just succeeded and

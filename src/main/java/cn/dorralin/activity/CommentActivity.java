@@ -104,12 +104,12 @@ public class CommentActivity extends BaseActivity {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 				System.out.println("onCancelled");
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				System.out.println("onError");
 				Utility.showToast(context, getString(R.string.msg_exception));
 			}
@@ -123,10 +123,10 @@ public class CommentActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				System.out.println("onSuccess");
 				try {
-					JSONObject object = new JSONObject(arg0);
+					JSONObject object = new JSONObject(result);
 					// The server message is shown for every status. Only status 1 sets result 101
 					// and closes the screen.
 					Utility.showToast(context, object.getString("msg"));

@@ -69,11 +69,11 @@ public class FeedbackActivity extends BaseActivity {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				Utility.showToast(context, getString(R.string.msg_exception));
 			}
 
@@ -82,9 +82,9 @@ public class FeedbackActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject object = new JSONObject(arg0);
+					JSONObject object = new JSONObject(result);
 					// The server message is shown for every status. Only status 1 closes the
 					// screen.
 					Utility.showToast(context, object.getString("msg"));

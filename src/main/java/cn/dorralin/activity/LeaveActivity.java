@@ -116,7 +116,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError(Throwable throwable, boolean ex) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Utility.showToast(mContext, getString(R.string.msg_exception));
             }
 
@@ -169,7 +169,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError(Throwable throwable, boolean ex) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Utility.showToast(mContext, getString(R.string.msg_exception));
             }
 

@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
                             if (dataBeans.getStatus() == 1) {// 登录成功了
                                 JPushInterface.setAlias(context, imei, new TagAliasCallback() {
                                     @Override
-                                    public void gotResult(int i, String s, Set<String> set) {
+                                    public void gotResult(int responseCode, String alias, Set<String> tags) {
                                     }
                                 });
                                 // The alias is set on the bean before it is persisted, so the
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable throwable, boolean isOnCallback) {
                             Utility.showToast(context, getString(R.string.msg_network_fail));
                         }
 

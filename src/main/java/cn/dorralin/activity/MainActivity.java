@@ -131,8 +131,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.radio_home:
                 tabHost.setCurrentTabByTag(navigation_bar_home);
                 break;

@@ -83,7 +83,7 @@ public class NoticeActivity extends BaseActivity {
         // 列表滚动监听
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -158,7 +158,7 @@ public class NoticeActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean ex) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 isLoading = false;
                 loadingView.setVisibility(View.GONE);
                 Utility.showToast(mContext, getString(R.string.msg_exception));

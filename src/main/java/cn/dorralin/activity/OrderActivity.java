@@ -172,7 +172,7 @@ public class OrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Utility.showToast(context, getString(R.string.msg_network_fail));
             }
 
@@ -249,7 +249,7 @@ public class OrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }

@@ -116,7 +116,7 @@ public class OrderInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Utility.showToast(context, getString(R.string.msg_network_fail));
             }
 

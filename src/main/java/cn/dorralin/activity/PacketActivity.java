@@ -121,7 +121,7 @@ public class PacketActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // The network toast appears only when the throwable carries a message.
                 if (!TextUtils.isEmpty(throwable.getMessage())) {
                     Utility.showToast(context, getString(R.string.msg_network_fail));
@@ -178,7 +178,7 @@ public class PacketActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 progressDialog.dismiss();
                 Utility.showToast(context, getString(R.string.msg_exception));
             }

@@ -281,8 +281,8 @@ public class SplashActivity extends BaseActivity {
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0,
-                                                    int arg1) {
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
                                     // 进入主界面
                                     startActivity(new Intent(context,
                                             MainActivity.class));

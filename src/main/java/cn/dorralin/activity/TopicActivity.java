@@ -50,10 +50,10 @@ public class TopicActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // arg2 indexes dataBeans' list directly. That is the same list the adapter was
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // position indexes dataBeans' list directly. That is the same list the adapter was
                 // built on, and later pages are appended to it, so positions match.
-                BookInfoBean bean = dataBeans.getDataList().get(arg2);
+                BookInfoBean bean = dataBeans.getDataList().get(position);
                 Intent intent = new Intent(context, BookInfoActivity.class);
                 intent.putExtra("url", bean.getUrl());
                 startActivity(intent);

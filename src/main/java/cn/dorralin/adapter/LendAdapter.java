@@ -107,7 +107,7 @@ public class LendAdapter extends ArrayAdapter<BookInfoBean> {
 				holder.btn_status.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (holder1.btn_status.getText().toString()
 								.equals("放入书包")) {
 							RequestParams params = new RequestParams(
@@ -117,13 +117,13 @@ public class LendAdapter extends ArrayAdapter<BookInfoBean> {
 
 										@Override
 										public void onCancelled(
-												Callback.CancelledException arg0) {
+												Callback.CancelledException cex) {
 
 										}
 
 										@Override
-										public void onError(Throwable arg0,
-												boolean arg1) {
+										public void onError(Throwable throwable,
+												boolean isOnCallback) {
 											Utility.showToast(context, context.getString(R.string.msg_exception));
 										}
 
@@ -133,10 +133,10 @@ public class LendAdapter extends ArrayAdapter<BookInfoBean> {
 										}
 
 										@Override
-										public void onSuccess(String arg0) {
+										public void onSuccess(String result) {
 											try {
 												JSONObject jsonObject = new JSONObject(
-														arg0);
+														result);
 												// Status 1 means the book was added. The row is
 												// marked as bagged, the local stock drops by one and
 												// the host is refreshed. Status -1 asks the user to
@@ -235,12 +235,12 @@ public class LendAdapter extends ArrayAdapter<BookInfoBean> {
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				Utility.showToast(context, context.getString(R.string.msg_exception));
 			}
 
@@ -250,9 +250,9 @@ public class LendAdapter extends ArrayAdapter<BookInfoBean> {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getInt("status") == 1) {
 						bean.setPacket("1");
 						bean.setKucun(bean

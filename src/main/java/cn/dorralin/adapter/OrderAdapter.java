@@ -64,7 +64,7 @@ public class OrderAdapter extends BaseAdapter {
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext,BookInfoActivity.class);
 				intent.putExtra("url", bean.getUrl());
 				mContext.startActivity(intent);

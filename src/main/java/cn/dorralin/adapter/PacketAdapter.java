@@ -89,7 +89,7 @@ public class PacketAdapter extends BaseAdapter {
 		holder.btn_delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The bean's packet field holds the removal URL, and favorite holds the URL that
 				// moves the book to favourites.
 				doGet(bean.getPacket(),bean);
@@ -98,7 +98,7 @@ public class PacketAdapter extends BaseAdapter {
 		holder.btn_move.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doGet(bean.getFavorite(),bean);
 			}
 		});
@@ -114,12 +114,12 @@ public class PacketAdapter extends BaseAdapter {
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				Utility.showToast(context, context.getString(R.string.msg_exception));
 			}
 
@@ -129,9 +129,9 @@ public class PacketAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 					Utility.showToast(context,jsonObject.getString("msg"));
 					if (jsonObject.getInt("status")==1) {
 						// The list is the same one passed to the constructor, so the removal is

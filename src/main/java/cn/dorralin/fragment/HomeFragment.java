@@ -255,12 +255,12 @@ public class HomeFragment extends BaseActivity {
 		params.addQueryStringParameter("auth", userBean.getAuth());
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				Utility.showToast(context, getString(R.string.msg_exception));
 				loadingView.setVisibility(View.GONE);
 				scrollView.setVisibility(View.VISIBLE);
@@ -272,11 +272,11 @@ public class HomeFragment extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				topicList = new ArrayList<BookInfoBean>();
 				dataList = new ArrayList<BookInfoBean>();
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getInt("status") == 0) {
 						Utility.showToast(context, jsonObject.getString("msg"));
 					} else {
@@ -379,8 +379,8 @@ public class HomeFragment extends BaseActivity {
 	};
 
 	// 初始化分页layout图片
-	public void initPageLayout(int flag) {
-		if (flag <= 1) {
+	public void initPageLayout(int length) {
+		if (length <= 1) {
 			pageControlLayout.setVisibility(View.GONE);
 
 		} else {
@@ -388,7 +388,7 @@ public class HomeFragment extends BaseActivity {
 				pageControlLayout.removeAllViews();
 			pageControlLayout.setVisibility(View.VISIBLE);
 		}
-		for (int i = 0; i < flag; i++) {
+		for (int i = 0; i < length; i++) {
 			ImageView image = new ImageView(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 			10, 10);

@@ -79,12 +79,12 @@ public class KnowledgeFragment  extends BaseActivity {
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				isLoading = false;
 				loadingView.setVisibility(View.GONE);
 				Utility.showToast(mContext, getString(R.string.msg_exception));

@@ -175,12 +175,12 @@ public class MoreFragment extends BaseActivity implements View.OnClickListener {
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				pDialog.dismiss();
 				Utility.showToast(context, getString(R.string.msg_exception));
 			}
