@@ -16,7 +16,7 @@ import org.xutils.x;
  *	绘本详情--滚动显示图片
  */
 public class BookInfoViewAdapter extends BaseAdapter {
-	private Context context;;
+	private Context context;
 	private String[] imgs = null;
 	private ImageOptions imageOptions;
 
@@ -51,8 +51,8 @@ public class BookInfoViewAdapter extends BaseAdapter {
 		// images becomes 2.
 		position = position < 0 ? imgs.length + position : position;
 		Gallery.LayoutParams params = new Gallery.LayoutParams(
-				android.widget.Gallery.LayoutParams.FILL_PARENT,
-				android.widget.Gallery.LayoutParams.FILL_PARENT);
+				Gallery.LayoutParams.FILL_PARENT,
+				Gallery.LayoutParams.FILL_PARENT);
 		ImageView imageView = new ImageView(context);
 		imageView.setLayoutParams(params);
 		imageView.setImageResource(R.mipmap.topicload);

@@ -210,12 +210,12 @@ public class HomeFragment extends BaseActivity {
 						TextUtils.isEmpty(userBean.getAuth())) {
 					Utility.showToast(context,"您还没有登录,请先登录");
 				} else if (bean.getObject().getClass()
-						.equals(new UserFragment().getClass())) {
+						.equals(UserFragment.class)) {
 					Intent intent = new Intent(MainActivity.ACTION_CHANGE_TAB);
 					intent.putExtra("action", R.id.radio_user);
 					context.sendBroadcast(intent);
 				} else if (bean.getObject().getClass()
-						.equals(new LendFragment().getClass())) {
+						.equals(LendFragment.class)) {
 					Intent intent = new Intent(MainActivity.ACTION_CHANGE_TAB);
 					intent.putExtra("action", R.id.radio_lend);
 					context.sendBroadcast(intent);

@@ -104,10 +104,10 @@ public class LendFragment extends BaseActivity {
 		sharedPrefs = new SharedPrefs();
 		userBean=sharedPrefs.getUserInfo(context);
 		listView = (ListView) findViewById(R.id.listView);
-		loadingView = (View) findViewById(R.id.loadingView);
+		loadingView = findViewById(R.id.loadingView);
 		btnSearch = (Button) findViewById(R.id.btn_search);
 		btnCancel = (Button) findViewById(R.id.btn_cancel);
-		linear_show = (View) findViewById(R.id.linear_show);
+		linear_show = findViewById(R.id.linear_show);
 		tv_packet= (TextView) findViewById(R.id.tv_packet);
 		tv_favorite= (TextView) findViewById(R.id.tv_favorite);
 		et_content = (EditText) findViewById(R.id.et_search);
