@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
 
             // 建立快捷方式，只添加一次
             SharedPreferences setting = getSharedPreferences(
-                    "first_boot", 0);
+                    "first_boot", Context.MODE_PRIVATE);
             Boolean user_first = setting.getBoolean("FIRST", true);
             if (user_first) {// 第一次
                 // The flag is cleared before the broadcast is sent, so the shortcut is requested

@@ -79,7 +79,7 @@ public class UpdateService extends Service{
 			.setContentText("0%");
 			
 			// build() exists from API 16. Older versions use getNotification().
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				updateNotification = updateBuilder.build();
 			}else{
 				updateNotification = updateBuilder.getNotification();
@@ -204,7 +204,7 @@ public class UpdateService extends Service{
 			httpConnection.setReadTimeout(20000);
 			// This is -1 when the server sends no length.
 			updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404)
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
 				return false;
 			// an existing file of the same size counts as already downloaded
 			if (saveFile.length() == updateTotalSize){
@@ -235,7 +235,7 @@ public class UpdateService extends Service{
 						updateBuilder.setContentTitle("正在下载");
 						updateBuilder.setContentText((long) currentSize*100/updateTotalSize + "%");
 					}
-					if(Build.VERSION.SDK_INT >= 16){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 						updateNotification = updateBuilder.build();
 					}else{
 						updateNotification = updateBuilder.getNotification();
