@@ -156,9 +156,8 @@ public class SplashActivity extends BaseActivity {
          */
         @Override
         protected Boolean doInBackground(String... params) {
-            UserBean userBean;
             Boolean flag = false;
-            userBean = sharedPrefs.getUserInfo(context);
+            UserBean userBean = sharedPrefs.getUserInfo(context);
             RequestParams requestParams = new RequestParams(getString(R.string.url_chkauth));
             requestParams.setConnectTimeout(3000);
             String bodyStr = null;

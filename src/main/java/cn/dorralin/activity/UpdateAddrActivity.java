@@ -144,8 +144,7 @@ public class UpdateAddrActivity extends BaseActivity {
     }
 
     private void getAddress() {
-        String url;
-        url = getString(R.string.url);
+        String url = getString(R.string.url);
         SharedPrefs sharedPrefs = new SharedPrefs();
         userBean = sharedPrefs.getUserInfo(this);
         RequestParams params = new RequestParams(url);
@@ -213,8 +212,7 @@ public class UpdateAddrActivity extends BaseActivity {
     }
 
     private void downloadData() {
-        String url;
-        url = getString(R.string.url);
+        String url = getString(R.string.url);
 
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("a", "sendTime");

@@ -203,9 +203,8 @@ public class HomeFragment extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				GridViewBean bean;
 				List<GridViewBean> dataList = new GridViewBean().getGridView();
-				bean = dataList.get(position);
+				GridViewBean bean = dataList.get(position);
 				if (bean.getIsLogin() == 1 && 
 						TextUtils.isEmpty(userBean.getAuth())) {
 					Utility.showToast(context,"您还没有登录,请先登录");
