@@ -115,8 +115,8 @@ public class FavoriteAdapter extends BaseAdapter {
 	/**
 	 * Sends a GET to url. The server "msg" is toasted whatever the status. Only status 1 removes
 	 * the bean, refreshes the list and calls updateActivity on the host. The host context must be
-	 * a FavoriteActivity, or the cast throws ClassCastException. Errors and cancellations show
-	 * nothing.
+	 * a FavoriteActivity, or the cast throws ClassCastException. An error shows the
+	 * exception message; a cancellation shows nothing.
 	 */
 	private void doGet(String url, final BookInfoBean bean) {
 		RequestParams params = new RequestParams(url);
