@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (book detail), 8 (image viewer), 9 (comment), 27 (recommended books) and issue 9's slips 2 and 3. */
+/** Book detail, image viewer, comment and recommended books; a confirmed take and a favourite change beside the packet. */
 public class BookTest extends Host {
 
     /** The book page opened with the url a book row gives. */
@@ -72,7 +72,7 @@ public class BookTest extends Host {
         assertTrue(until(() -> text(book, R.id.tv_take_packet).equals("移出书包")));
         book.findViewById(R.id.tv_take_favorite).performClick();
         assertTrue(until(() -> text(book, R.id.tv_take_favorite).equals("取消收藏")));
-        // issue 9 (3): the favourite change leaves the row in the packet
+        // the favourite change leaves the row in the packet
         assertTrue(until(() -> text(lend, R.id.tv_favorite).equals("3")));
         assertEquals("1", text(lend, R.id.tv_packet));
         assertEquals("已在书包", row(list, 0).getText().toString());
@@ -110,7 +110,7 @@ public class BookTest extends Host {
 
     @Test
     public void confirmedTakeOfABorrowedBookReachesThePacket() throws Throwable {
-        // issue 9 (2): OK on the -1 confirm resends with do=1
+        // OK on the -1 confirm resends with do=1
         UserBean user = login("reader", "123456");
         BookInfoActivity book = book(1, user.getAuth());
         book.findViewById(R.id.tv_take_packet).performClick();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (home tab) and 6 (lend tab). */
+/** The home tab and the lend tab. */
 public class HomeLendTest extends Host {
 
     /** The text once the screen shows one. */
@@ -89,7 +89,7 @@ public class HomeLendTest extends Host {
 
         ListView notices = home.findViewById(R.id.myListView);
         assertEquals(6, notices.getCount());
-        notices.performItemClick(null, 0, 0); // job 23: the web page shows the title and loads the url
+        notices.performItemClick(null, 0, 0); // the web page shows the title and loads the url
         WebViewActivity web = follow(home);
         assertEquals("公告", text(web, R.id.tv_title));
         assertEquals("http://localhost:18931/page/notice?id=1",

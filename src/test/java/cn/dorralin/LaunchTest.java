@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the splash's launch paths and the permission request it starts. */
+/** The splash's launch paths and the permission request it starts. */
 public class LaunchTest extends Host {
 
     private static final String SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";

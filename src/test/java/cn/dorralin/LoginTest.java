@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-/** Jobs 3, 4 and 28: logging in, the main screen's tabs, the push alias; and JsonFormat's status rules. */
+/** Logging in, the main screen's tabs, the push alias; and JsonFormat's status rules. */
 public class LoginTest extends Host {
 
     private LoginActivity loginScreen() {

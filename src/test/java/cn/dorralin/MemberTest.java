@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16–18: member info tab, update address, leave. */
+/** Member info tab, update address, leave. */
 public class MemberTest extends Host {
 
     private static void save(Activity update, String address, String name, String phone) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 19-22: notices, knowledge, the more tab and feedback. */
+/** Notices, knowledge, the more tab and feedback. */
 public class MoreTest extends Host {
 
     static <A extends Activity> A tabOf(MainActivity main, int radio, String tag) {

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10–15: packet, favourites, confirm order, my orders, order history, order detail. */
+/** Packet, favourites, confirm order, my orders, order history, order detail. */
 public class PacketOrderTest extends Host {
 
     private String auth;

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 25 and 26: pick a library, register in it, log in as the new member. */
+/** Pick a library, register in it, log in as the new member. */
 public class RegisterTest extends Host {
 
     private CompanyActivity companies(String action) {

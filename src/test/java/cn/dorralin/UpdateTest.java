@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 24: the update the more tab offers is downloaded, and installed only when signed as the app is. */
+/** The update the more tab offers is downloaded, and installed only when signed as the app is. */
 public class UpdateTest extends Host {
 
     private static final Signature OURS = new Signature("0a0b0c0d"), OTHERS = new Signature("0d0c0b0a");
