@@ -289,10 +289,10 @@ public class OrderActivity extends BaseActivity {
                     if (dataBeans == null || dataBeans.getT() == null) {
                         break;
                     }
-                    Intent intent1 = new Intent(context, OrderInfoActivity.class);
+                    Intent infoIntent = new Intent(context, OrderInfoActivity.class);
                     // OrderInfoActivity finishes straight away if this extra is empty.
-                    intent1.putExtra("url", dataBeans.getT().getUrl());
-                    startActivity(intent1);
+                    infoIntent.putExtra("url", dataBeans.getT().getUrl());
+                    startActivity(infoIntent);
                     overridePendingTransition(R.anim.anim_to_right, R.anim.anim_to_left);//转场动画效果
                     break;
                 case R.id.btn_renew://提交续借请求

@@ -105,12 +105,12 @@ public class SplashActivity extends BaseActivity {
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
         // Asks the launcher not to add a second icon with the same name.
         shortcut.putExtra("duplicate", false);
-        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // The shortcut opens this splash, so launches from it still go through the login and
         // version checks.
-        intent2.setClass(this, SplashActivity.class);
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+        launchIntent.setClass(this, SplashActivity.class);
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
         // 设置ICON
         Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource

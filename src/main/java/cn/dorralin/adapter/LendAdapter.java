@@ -103,12 +103,12 @@ public class LendAdapter extends ArrayAdapter<BookInfoBean> {
 				// A recycled row keeps its old listener when it is rebound into another state. The
 				// text check inside onClick is what stops that listener from firing once the label
 				// has changed.
-				final ViewHolder holder1 = holder;
+				final ViewHolder rowHolder = holder;
 				holder.btn_status.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if (holder1.btn_status.getText().toString()
+						if (rowHolder.btn_status.getText().toString()
 								.equals("放入书包")) {
 							RequestParams params = new RequestParams(
 									bean.getTakePacket());

@@ -107,11 +107,11 @@ public class MoreFragment extends BaseActivity implements View.OnClickListener {
 			overridePendingTransition(R.anim.anim_to_right, R.anim.anim_to_left);
 			break;
 		case R.id.tv_about:
-			Intent intent2 = new Intent(context, WebViewActivity.class);
-			intent2.putExtra("url", "http://portal.example/index.php?s=/Android/about&cid="
+			Intent intentAbout = new Intent(context, WebViewActivity.class);
+			intentAbout.putExtra("url", "http://portal.example/index.php?s=/Android/about&cid="
 					+ sharedPrefs.getCompany(context).getId());
-			intent2.putExtra("title", getString(R.string.more_about));
-			startActivity(intent2);
+			intentAbout.putExtra("title", getString(R.string.more_about));
+			startActivity(intentAbout);
 			overridePendingTransition(R.anim.anim_to_right, R.anim.anim_to_left);
 			break;
 		case R.id.btn_logout:
